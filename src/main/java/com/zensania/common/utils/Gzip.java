@@ -26,8 +26,11 @@ public class Gzip {
         GZIPInputStream gzip = null;
         try {
             gzip = new GZIPInputStream(new ByteArrayInputStream(compressed));
-            // Line breaks in the text are lost: "a\nb" comes back as "ab".
-            ret = IOUtils.toString(gzip);
+            // Reads the bytes as they are, so the text keeps its line breaks.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int length; (length = gzip.read(buffer)) > 0; ) out.write(buffer, 0, length);
+            ret = out.toString("UTF-8");
         } finally {
             IOUtils.closeSilent(gzip);
         }
