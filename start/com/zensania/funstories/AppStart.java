@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start, not a test: runs the app in Robolectric, its host. It launches the manifest's
@@ -47,25 +48,13 @@ public class AppStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The services the OS has created, by class name. */
+    static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcher =
-                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-
-        RecyclerView list = null;
-        for (int step = 0; step < 200 && (list == null || list.getChildCount() == 0); step++) {
-            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
-                startService(service);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            list = find(activity.getWindow().getDecorView(), RecyclerView.class);
-        }
+        Activity activity = launch();
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
 
         System.out.println("Title: " + activity.getTitle());
         for (int i = 0; list != null && i < list.getChildCount(); i++)
@@ -82,9 +71,41 @@ public class AppStart {
         System.out.println("Screenshot: " + file);
     }
 
+    /** Starts the launcher activity through its launcher intent and waits until its list shows. */
+    public static Activity launch() throws Exception {
+        services.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher =
+                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        settle(() -> {
+            RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+            return list != null && list.getChildCount() > 0;
+        });
+        return activity;
+    }
+
+    /**
+     * Plays the OS's part until done holds, for ten seconds at most: starts the services the app
+     * asked for and runs the main looper, while the app's own threads go on.
+     */
+    public static boolean settle(BooleanSupplier done) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int step = 0; step < 100; step++) {
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+                startService(service);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     /** As the OS does: the service is created once, then gets each start command. */
     @SuppressWarnings("unchecked")
-    private void startService(Intent intent) throws Exception {
+    public static void startService(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
         ServiceController<? extends Service> controller = services.get(name);
         if (controller == null) {
@@ -94,7 +115,7 @@ public class AppStart {
         controller.withIntent(intent).startCommand(0, services.size());
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
@@ -103,7 +124,7 @@ public class AppStart {
         return null;
     }
 
-    private static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         StringBuilder ret = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

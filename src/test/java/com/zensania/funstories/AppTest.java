@@ -1,0 +1,57 @@
+package com.zensania.funstories;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.zensania.common.utils.billing.IabHelper;
+import com.zensania.funstories.model.logic.AppMgr;
+import com.zensania.funstories.services.ScopeSvc;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests: each test is a fresh process of the app, which Robolectric hosts; AppStart
+ * plays the OS's part.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void newProcess() throws Exception {
+        // Robolectric keeps static fields from test to test; a new process starts without them.
+        ScopeSvc.scope = null;
+        AppStart.services.clear();
+        IabHelper.clearPurchasesForTest();
+        Field premium = AppMgr.class.getDeclaredField("premiumEnabled");
+        premium.setAccessible(true);
+        premium.set(null, false);
+    }
+
+    /** Builds the screen that the app started last, from the intent it started it with. */
+    protected <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper and the OS's part until done holds. */
+    protected static void settle(BooleanSupplier done) throws Exception {
+        if (!AppStart.settle(done)) throw new AssertionError("not settled");
+    }
+
+    protected static void settle() throws Exception {
+        AppStart.settle(() -> true);
+    }
+}
