@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zensania.common.utils.billing.IabHelper;
 import com.zensania.funstories.model.logic.AppMgr;
@@ -53,5 +57,29 @@ public abstract class AppTest {
 
     protected static void settle() throws Exception {
         AppStart.settle(() -> true);
+    }
+
+    /** The texts of the rows that a list shows, a line each. */
+    protected static String rows(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        StringBuilder ret = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++)
+            ret.append(AppStart.texts(list.getChildAt(i))).append('\n');
+        return ret.toString();
+    }
+
+    protected static View row(Activity activity, int listId, int position) {
+        return ((RecyclerView) activity.findViewById(listId)).getChildAt(position);
+    }
+
+    /** The drawer's entry, tapped. */
+    protected static void navigate(Activity activity, int itemId) throws Exception {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    protected static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 }
