@@ -23,6 +23,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,7 +54,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity activity = launch();
+        Activity activity = launch().get();
         RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
 
         System.out.println("Title: " + activity.getTitle());
@@ -72,19 +73,20 @@ public class AppStart {
     }
 
     /** Starts the launcher activity through its launcher intent and waits until its list shows. */
-    public static Activity launch() throws Exception {
+    public static ActivityController<? extends Activity> launch() throws Exception {
         services.clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        Activity activity = controller.get();
         settle(() -> {
             RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
             return list != null && list.getChildCount() > 0;
         });
-        return activity;
+        return controller;
     }
 
     /**

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceFragment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zensania.common.utils.billing.IabHelper;
+import com.zensania.funstories.model.logic.AppDb;
 import com.zensania.funstories.model.logic.AppMgr;
 import com.zensania.funstories.services.ScopeSvc;
 
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -43,6 +48,14 @@ public abstract class AppTest {
         premium.set(null, false);
     }
 
+    /** The launcher screen, started as a user starts the app. */
+    protected Activity launch() throws Exception {
+        launched = AppStart.launch();
+        return launched.get();
+    }
+
+    protected ActivityController<? extends Activity> launched;
+
     /** Builds the screen that the app started last, from the intent it started it with. */
     protected <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -60,7 +73,8 @@ public abstract class AppTest {
     }
 
     /** The texts of the rows that a list shows, a line each. */
-    protected static String rows(Activity activity, int listId) {
+    protected static String rows(Activity activity, int listId) throws Exception {
+        settle();
         RecyclerView list = activity.findViewById(listId);
         StringBuilder ret = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++)
@@ -78,7 +92,26 @@ public abstract class AppTest {
         settle();
     }
 
-    protected static String snackbar(Activity activity) {
+    /** The number that a query gives on the database file as it is stored. */
+    protected int stored(String sql, String... args) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new AppDb().getSdPath(app), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery(sql, args)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    /** The preference's row, tapped on a preference screen. */
+    @SuppressWarnings("deprecation")
+    protected static void click(Activity activity, String key) throws Exception {
+        settle();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
+        settle();
+    }
+
+    protected static String snackbar(Activity activity) throws Exception {
+        settle();
         TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }

@@ -30,7 +30,7 @@ import java.io.File;
 public class CategoriesTest extends AppTest {
     @Test
     public void firstStartCopiesTheDatabaseAndListsCategories() throws Exception {
-        Activity activity = AppStart.launch();
+        Activity activity = launch();
 
         assertTrue(new File(new AppDb().getSdPath(app)).exists());
         Dialog loading = ShadowDialog.getShownDialogs().get(0);
@@ -45,7 +45,7 @@ public class CategoriesTest extends AppTest {
 
     @Test
     public void sortChoiceReversesOnSecondTapAndIsKept() throws Exception {
-        Activity activity = AppStart.launch();
+        Activity activity = launch();
 
         shadowOf(activity).clickMenuItem(R.id.menu_sort_name);
         assertEquals("Animals", firstName(activity));
@@ -57,7 +57,7 @@ public class CategoriesTest extends AppTest {
         assertTrue(firstName(activity).matches("At work|Family"));
         shadowOf(activity).clickMenuItem(R.id.menu_sort_name);
 
-        Activity again = AppStart.launch();
+        Activity again = launch();
         assertEquals("Animals", firstName(again));
     }
 
@@ -68,7 +68,7 @@ public class CategoriesTest extends AppTest {
 
     @Test
     public void tapOnCategoryListsItsStories() throws Exception {
-        Activity categories = AppStart.launch();
+        Activity categories = launch();
 
         row(categories, R.id.rv_categories, 1).performClick();
         ActPreview preview = next(ActPreview.class);
@@ -87,7 +87,7 @@ public class CategoriesTest extends AppTest {
 
     @Test
     public void backFromCategoriesAsksForRatingOnce() throws Exception {
-        Activity activity = AppStart.launch();
+        Activity activity = launch();
 
         activity.onBackPressed();
         AlertDialog vote = ShadowAlertDialog.getLatestAlertDialog();
