@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -101,12 +102,17 @@ public abstract class AppTest {
         }
     }
 
-    /** The preference's row, tapped on a preference screen. */
+    @SuppressWarnings("deprecation")
+    protected static Preference preference(Activity activity, String key) throws Exception {
+        settle();
+        return ((PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).findPreference(key);
+    }
+
+    /** The preference's row, tapped. */
     @SuppressWarnings("deprecation")
     protected static void click(Activity activity, String key) throws Exception {
-        settle();
-        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-        fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
+        preference(activity, key).performClick(
+                ((PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen());
         settle();
     }
 
