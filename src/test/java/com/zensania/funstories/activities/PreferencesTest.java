@@ -42,7 +42,7 @@ public class PreferencesTest extends AppTest {
         assertEquals("07:05", AppMgr.getPreference(app, "pref_daily_time"));
         Calendar alarm = Calendar.getInstance();
         alarm.setTimeInMillis(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm().triggerAtTime);
+                .peekNextScheduledAlarm().triggerAtTime);
         assertEquals(7, alarm.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, alarm.get(Calendar.MINUTE));
 

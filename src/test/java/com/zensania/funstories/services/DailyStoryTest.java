@@ -1,0 +1,68 @@
+package com.zensania.funstories.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zensania.funstories.AppTest;
+import com.zensania.funstories.activities.actCategories.ActCategories;
+import com.zensania.funstories.activities.actDescription.ActDescription;
+import com.zensania.funstories.activities.actPreview.ActPreview;
+import com.zensania.funstories.model.data.Row;
+import com.zensania.funstories.model.logic.AppMgr;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+public class DailyStoryTest extends AppTest {
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void dailyAlarmPostsARandomStoryThatOpensOnTap() throws Exception {
+        launch();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        alarms().getNextScheduledAlarm().operation.send();
+        settle(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Row story = ScopeSvc.scope.getCategory(-1).getRowByIndex(0);
+        assertEquals("Story of the day", shadowOf(notification).getContentTitle());
+        assertEquals(story.description, shadowOf(notification).getContentText());
+
+        notification.contentIntent.send();
+        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // a back stack: categories, the random list, the story; the newest comes first
+        Intent description = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActDescription.class.getName(), description.getComponent().getClassName());
+        assertEquals(story.id, ((Row) description.getParcelableExtra(ActDescription.VALUE_ROW)).id);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActPreview.class.getName(), preview.getComponent().getClassName());
+        assertEquals(-1, preview.getIntExtra(ActPreview.VALUE_CATEGORY, 0));
+        assertEquals(ActCategories.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bootSchedulesTheDailyAlarmAgain() throws Exception {
+        AppMgr.setPreference(app, "pref_daily_time", "06:45");
+        assertNull(alarms().peekNextScheduledAlarm());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        settle();
+
+        Calendar alarm = Calendar.getInstance();
+        alarm.setTimeInMillis(alarms().peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(6, alarm.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, alarm.get(Calendar.MINUTE));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms().getNextScheduledAlarm().interval);
+    }
+}
