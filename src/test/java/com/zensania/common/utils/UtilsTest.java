@@ -13,6 +13,12 @@ import java.util.Set;
 
 public class UtilsTest extends AppTest {
     @Test
+    public void gzipGivesBackTheTextItWasGiven() throws Exception {
+        String text = "a\nb\r\n— ещё\n" + "x".repeat(200);
+        assertEquals(text, Gzip.decompressToString(Gzip.compressToString(text)));
+    }
+
+    @Test
     public void rndStaysInItsRangeAndNextReplacesTheBound() {
         Rnd rnd = new Rnd(7L, 2, 5);
         Set<Integer> seen = new HashSet<>();
