@@ -2,6 +2,7 @@ package com.zensania.funstories.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -31,6 +32,11 @@ public class DailyStoryTest extends AppTest {
     public void dailyAlarmPostsARandomStoryThatOpensOnTap() throws Exception {
         launch();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppMgr.setPreferenceBool(app, "pref_daily", false);
+        alarms().peekNextScheduledAlarm().operation.send();
+        settle();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        AppMgr.setPreferenceBool(app, "pref_daily", true);
 
         alarms().getNextScheduledAlarm().operation.send();
         settle(() -> !shadowOf(notifications).getAllNotifications().isEmpty());

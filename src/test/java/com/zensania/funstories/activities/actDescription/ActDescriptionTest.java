@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zensania.common.utils.ViewUtil;
@@ -88,5 +92,26 @@ public class ActDescriptionTest extends AppTest {
         AbsoluteSizeSpan[] sizes = story.getSpans(story.getSpanStart(story), story.length(), AbsoluteSizeSpan.class);
         assertEquals(ViewUtil.spToPx(24), sizes[1].getSize());
         assertEquals(ViewUtil.spToPx(22), sizes[2].getSize());
+    }
+
+    @Test
+    public void favouritesButtonHidesOnScrollDownUnlessThePreferenceHidesIt() throws Exception {
+        ActDescription description = openStory(0, 0);
+        CoordinatorLayout coordinator = description.findViewById(R.id.act_description);
+        FloatingActionButton fab = description.findViewById(R.id.fab_favorites);
+        View text = description.findViewById(R.id.section_label);
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) fab.getLayoutParams()).getBehavior();
+
+        behavior.onNestedScroll(coordinator, fab, text, 0, 10, 0, 0, ViewCompat.TYPE_TOUCH);
+        settle(() -> fab.getVisibility() != View.VISIBLE);
+        behavior.onNestedScroll(coordinator, fab, text, 0, -10, 0, 0, ViewCompat.TYPE_TOUCH);
+        settle(() -> fab.getVisibility() == View.VISIBLE);
+
+        AppMgr.setPreferenceBool("pref_description_fab_hide", true);
+        ((ViewPager) description.findViewById(R.id.view_pager)).setCurrentItem(1);
+        settle(() -> fab.getVisibility() != View.VISIBLE);
+        behavior.onNestedScroll(coordinator, fab, text, 0, -10, 0, 0, ViewCompat.TYPE_TOUCH);
+        settle();
+        assertTrue(fab.getVisibility() != View.VISIBLE);
     }
 }
