@@ -24,7 +24,7 @@ public class DbSQLiteTest extends AppTest {
         if (n >= 0) {
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
             db.execSQL("CREATE TABLE t (id INTEGER, name TEXT)");
-            for (int i = 1; i <= n; i++) db.execSQL("INSERT INTO t VALUES (" + i + ", 'n" + i + "')");
+            for (int i = 1; i <= n; i++) db.execSQL("INSERT INTO t VALUES (?, ?)", new Object[] {i, "n" + i});
             db.setVersion(version);
             db.close();
         }

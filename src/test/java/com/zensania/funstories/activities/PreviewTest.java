@@ -110,14 +110,14 @@ public class PreviewTest extends AppTest {
         settle(() -> ScopeSvc.scope.getCategory(3).readedRowsCount == shown);
         launched.pause().resume();
         assertTrue(rows(categories, R.id.rv_categories).contains("Category - At work | Read " + shown + " of 4"));
-        assertEquals(shown, stored("SELECT count_readed FROM data_type WHERE id = 3"));
+        assertEquals(shown, stored("SELECT count_readed FROM data_type WHERE id = ?", "3"));
         assertEquals(shown, stored("SELECT count(*) FROM data WHERE readed = 1"));
 
         navigate(categories, R.id.nav_settings);
         ActPreferences settings = next(ActPreferences.class);
         click(settings, "pref_readed_reset");
         settle(() -> ScopeSvc.scope.getCategory(3).readedRowsCount == 0);
-        assertEquals(0, stored("SELECT count_readed FROM data_type WHERE id = 3"));
+        assertEquals(0, stored("SELECT count_readed FROM data_type WHERE id = ?", "3"));
         assertEquals(0, stored("SELECT count(*) FROM data WHERE readed = 1"));
     }
 }

@@ -30,7 +30,7 @@ public class DatabaseUpdateTest extends AppTest {
 
         assertEquals(4, stored("PRAGMA user_version"));
         assertEquals("At school", ScopeSvc.scope.getCategory(1).name);
-        assertEquals(2, stored("SELECT count(*) FROM data WHERE favorite = 1 AND id IN (2, 9)"));
+        assertEquals(2, stored("SELECT count(*) FROM data WHERE favorite = 1 AND id IN (?, ?)", "2", "9"));
         assertEquals(2, (int) ScopeSvc.scope.getCategory(Category.TYPEID_FAVORITES).rowsCount);
         assertEquals(2, (int) ScopeSvc.scope.getCategory(1).readedRowsCount);
         assertEquals(1, (int) ScopeSvc.scope.getCategory(2).readedRowsCount);
