@@ -90,7 +90,7 @@ public class AppStart {
     }
 
     /**
-     * Plays the OS's part until done holds, for ten seconds at most: starts the services the app
+     * Plays the OS's part until done holds, for a hundred steps at most: starts the services the app
      * asked for and runs the main looper, while the app's own threads go on.
      */
     public static boolean settle(BooleanSupplier done) throws Exception {

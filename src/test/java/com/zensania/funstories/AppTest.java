@@ -49,6 +49,12 @@ public abstract class AppTest {
         premium.set(null, false);
     }
 
+    /** ScopeSvc started as the OS starts it, until its scope is loaded. */
+    protected void loadScope() throws Exception {
+        AppStart.startService(new Intent(app, ScopeSvc.class));
+        settle(ScopeSvc::isInitialized);
+    }
+
     /** The launcher screen, started as a user starts the app. */
     protected Activity launch() throws Exception {
         launched = AppStart.launch();

@@ -3,11 +3,9 @@ package com.zensania.funstories.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zensania.common.utils.FileUtils;
-import com.zensania.funstories.AppStart;
 import com.zensania.funstories.AppTest;
 import com.zensania.funstories.model.logic.AppDb;
 
@@ -25,8 +23,7 @@ public class ScopeSvcTest extends AppTest {
         db.execSQL("UPDATE data_type SET name = ?, count_readed = 1 WHERE id = ?", new Object[] {"Pets", 2});
         db.close();
 
-        AppStart.startService(new Intent(app, ScopeSvc.class));
-        settle(ScopeSvc::isInitialized);
+        loadScope();
 
         assertEquals("Pets", ScopeSvc.scope.getCategory(2).name);
         assertEquals(1, (int) ScopeSvc.scope.getCategory(2).readedRowsCount);

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zensania.funstories.AppStart;
 import com.zensania.funstories.AppTest;
 import com.zensania.funstories.R;
 import com.zensania.funstories.model.data.Category;
@@ -64,8 +62,7 @@ public class ActPreviewItemTest extends AppTest {
     @Test
     public void adSlotsEveryNthPositionAndNoneWithPremium() throws Exception {
         AppMgr.setCurrentContext(app);
-        AppStart.startService(new Intent(app, ScopeSvc.class));
-        settle(ScopeSvc::isInitialized);
+        loadScope();
         ScopeSvc.scope.startReadSession(-1, 1);
         parent = new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme));
         ActPreviewItem adapter = new ActPreviewItem(app, parent, -1);
@@ -87,8 +84,7 @@ public class ActPreviewItemTest extends AppTest {
     public void everyFortiethStoryAsksForRating() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         AppMgr.setCurrentContext(screen);
-        AppStart.startService(new Intent(app, ScopeSvc.class));
-        settle(ScopeSvc::isInitialized);
+        loadScope();
         ScopeSvc.scope.startReadSession(1, 1);
         parent = new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme));
         ActPreviewItem adapter = new ActPreviewItem(screen, parent, 1);

@@ -2,11 +2,9 @@ package com.zensania.funstories.model.data;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 
 import com.zensania.common.database.data.DbCell;
 import com.zensania.common.database.data.DbRow;
-import com.zensania.funstories.AppStart;
 import com.zensania.funstories.AppTest;
 import com.zensania.funstories.services.ScopeSvc;
 
@@ -59,8 +57,7 @@ public class CategoryTest extends AppTest {
 
     @Test
     public void promotedRowComesFirstAndTheFirstTakesItsSlot() throws Exception {
-        AppStart.startService(new Intent(app, ScopeSvc.class));
-        settle(ScopeSvc::isInitialized);
+        loadScope();
         Scope scope = ScopeSvc.scope;
         scope.startReadSession(1, 1);
         scope.makeFirst(1, 4);

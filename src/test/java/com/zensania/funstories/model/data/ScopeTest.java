@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.zensania.common.database.DbSQLite;
-import com.zensania.funstories.AppStart;
 import com.zensania.funstories.AppTest;
 import com.zensania.funstories.model.logic.AppDb;
 import com.zensania.funstories.model.logic.AppMgr;
@@ -22,9 +20,8 @@ public class ScopeTest extends AppTest {
     Scope scope;
 
     @Before
-    public void loadScope() throws Exception {
-        AppStart.startService(new Intent(app, ScopeSvc.class));
-        settle(ScopeSvc::isInitialized);
+    public void scopeOfTheBundledDatabase() throws Exception {
+        loadScope();
         scope = ScopeSvc.scope;
     }
 
