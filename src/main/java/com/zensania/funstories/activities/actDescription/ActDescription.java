@@ -240,9 +240,10 @@ public class ActDescription extends ActBase {
     }
     private void refreshSubtitle() {
         // row.num is zero-based. With num 0 and rowsCount 25, the subtitle gets 1 and 25.
+        // Random and Favourites count the story's place in their own list, row.index.
         toolbar.setSubtitle(String.format(
                 AppMgr.getString(this, R.string.act_description_subtitle),
-                this.row.num + 1,
+                (this.category.isNormal() ? this.row.num : this.row.index) + 1,
                 this.category.rowsCount
         ));
     }

@@ -130,9 +130,9 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int size = category.rowsCount;
         int admobs = 0;
         if (AppMgr.admobEnabled()) {
-            // One ad per full interval of rows, with the remainder dropped. For 30 rows and
-            // interval 14 this gives 30 / 14 = 2, so there are 32 items, with ads at 13 and 27.
-            admobs =(int)Math.floor(category.rowsCount / getAdmobPosition());
+            // Every Nth position is an ad, so each ad follows N - 1 rows. For 30 rows and
+            // interval 14 this gives 30 / 13 = 2, so there are 32 items, with ads at 13 and 27.
+            admobs =(int)Math.floor(category.rowsCount / (getAdmobPosition() - 1));
         }
         return size + admobs;
     }

@@ -43,9 +43,9 @@ public class ActPreviewItemTest extends AppTest {
         return ret.toString();
     }
 
-    /** The session's rows in order, with ads at the given positions. */
-    static String expected(int count, Integer... ads) {
-        Category category = ScopeSvc.scope.getCategory(-1);
+    /** The category's session rows in order, with ads at the given positions. */
+    static String expected(int type, int count, Integer... ads) {
+        Category category = ScopeSvc.scope.getCategory(type);
         StringBuilder ret = new StringBuilder();
         for (int p = 0, i = 0; p < count; p++) {
             if (Arrays.asList(ads).contains(p)) {
@@ -69,15 +69,27 @@ public class ActPreviewItemTest extends AppTest {
 
         AppMgr.setPreference(app, "pref_feed_item_size", "1");
         assertEquals(19, adapter.getItemCount());
-        assertEquals(expected(19, 13), feed(adapter));
+        assertEquals(expected(-1, 19, 13), feed(adapter));
 
         AppMgr.setPreference(app, "pref_feed_item_size", "0");
         assertEquals(20, adapter.getItemCount());
-        assertEquals(expected(20, 7, 15), feed(adapter));
+        assertEquals(expected(-1, 20, 7, 15), feed(adapter));
 
         AppMgr.activatePremium();
         assertEquals(18, adapter.getItemCount());
-        assertEquals(expected(18), feed(adapter));
+        assertEquals(expected(-1, 18), feed(adapter));
+    }
+
+    @Test
+    public void fifteenFavouritesAtFullTextListEveryStory() throws Exception {
+        AppMgr.setCurrentContext(app);
+        loadScope();
+        ScopeSvc.scope.setFavorite(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15), true);
+        ScopeSvc.scope.startReadSession(-2, 1);
+        parent = new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme));
+        AppMgr.setPreference(app, "pref_feed_item_size", "0");
+
+        assertEquals(expected(-2, 17, 7, 15), feed(new ActPreviewItem(app, parent, -2)));
     }
 
     @Test
