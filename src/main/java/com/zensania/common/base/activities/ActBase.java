@@ -100,6 +100,7 @@ public abstract class ActBase extends AppCompatActivity
     {
         super.onResume();
         AppMgr.setCurrentContext(this);
+        onIabRefresh();
     }
 
     @Override
@@ -119,7 +120,7 @@ public abstract class ActBase extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item)
     {
-        if (drawerLayout != null) drawerLayout.closeDrawer(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -152,7 +153,6 @@ public abstract class ActBase extends AppCompatActivity
 
     private void refreshBanner()
     {
-        if (adView == null) return;
         if (AppMgr.admobEnabled())
         {
             adView.setVisibility(View.VISIBLE);

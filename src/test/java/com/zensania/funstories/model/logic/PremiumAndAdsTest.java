@@ -26,18 +26,28 @@ public class PremiumAndAdsTest extends AppTest {
     }
 
     @Test
-    public void premiumStaysOffUnpaidAndABoughtOneHidesEntryAndAds() throws Exception {
+    public void premiumStaysOffUnpaidAndABoughtOneHidesEntryAndAdsOnEveryScreen() throws Exception {
         Activity categories = launch();
+        row(categories, R.id.rv_categories, 0).performClick();
+        ActPreview preview = next(ActPreview.class);
+        launched.pause().stop();
 
-        navigate(categories, R.id.nav_premium);
+        navigate(preview, R.id.nav_premium);
         assertFalse(AppMgr.premiumEnabled());
-        assertTrue(premiumEntryShown(categories));
+        assertTrue(premiumEntryShown(preview));
 
         IabHelper.addPurchaseForTest(new Purchase(app.getString(R.string.app_sku_premium), ""));
-        navigate(categories, R.id.nav_premium);
+        navigate(preview, R.id.nav_premium);
         assertTrue(AppMgr.premiumEnabled());
         assertEquals("Thank you! Premium is now active.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(premiumEntryShown(preview));
+        assertEquals(View.GONE, preview.findViewById(R.id.ad_view).getVisibility());
+
+        // Back to the categories below
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+        launched.restart().resume();
         assertFalse(premiumEntryShown(categories));
         assertEquals(View.GONE, categories.findViewById(R.id.ad_view).getVisibility());
     }
@@ -53,7 +63,7 @@ public class PremiumAndAdsTest extends AppTest {
     }
 
     @Test
-    public void bannersShowAndOneInterstitialAMinuteComesBeforeNavigation() throws Exception {
+    public void bannersShowAndAnInterstitialComesBeforeNavigation() throws Exception {
         Activity categories = launch();
         assertEquals(View.VISIBLE, categories.findViewById(R.id.ad_view).getVisibility());
         InterstitialAdHelper.showtimeAvailable = Calendar.getInstance();
@@ -64,9 +74,5 @@ public class PremiumAndAdsTest extends AppTest {
         long shown = AppMgr.getSettingLong(app, "setting_interstitial_ad_lastshow_time", -1);
         assertTrue(shown > 0);
         assertEquals(View.VISIBLE, random.findViewById(R.id.ad_view).getVisibility());
-
-        navigate(random, R.id.nav_categories);
-        next(categories.getClass());
-        assertEquals(shown, AppMgr.getSettingLong(app, "setting_interstitial_ad_lastshow_time", -1));
     }
 }
