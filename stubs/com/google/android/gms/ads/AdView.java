@@ -10,10 +10,6 @@ public class AdView extends View {
   private static final int HEIGHT_DP = 50;
   private static final int PLACEHOLDER_COLOR = 0xFFBDBDBD;
 
-  public AdView(Context context) {
-    super(context);
-  }
-
   public AdView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

@@ -6,7 +6,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-  private String adUnitId;
   private AdListener listener;
   private boolean loaded = false;
 
@@ -14,7 +13,6 @@ public class InterstitialAd {
   }
 
   public void setAdUnitId(String adUnitId) {
-    this.adUnitId = adUnitId;
   }
 
   public void setAdListener(AdListener listener) {
@@ -32,6 +30,6 @@ public class InterstitialAd {
   public void show() {
     if (!loaded) return;
     loaded = false;
-    if (listener != null) listener.onAdClosed();
+    listener.onAdClosed();
   }
 }

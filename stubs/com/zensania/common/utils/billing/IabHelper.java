@@ -42,7 +42,12 @@ public class IabHelper {
   }
 
   public void startSetup(final OnIabSetupFinishedListener listener) {
-    post(() -> listener.onIabSetupFinished(new IabResult(RESULT_OK)));
+    post(new Runnable() {
+      @Override
+      public void run() {
+        listener.onIabSetupFinished(new IabResult(RESULT_OK));
+      }
+    });
   }
 
   public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
@@ -50,7 +55,12 @@ public class IabHelper {
     synchronized (owned) {
       inventory = new Inventory(owned);
     }
-    post(() -> listener.onQueryInventoryFinished(new IabResult(RESULT_OK), inventory));
+    post(new Runnable() {
+      @Override
+      public void run() {
+        listener.onQueryInventoryFinished(new IabResult(RESULT_OK), inventory);
+      }
+    });
   }
 
   public void launchPurchaseFlow(Activity act, String sku, int requestCode,
@@ -60,14 +70,24 @@ public class IabHelper {
       purchase = owned.get(sku);
     }
     final IabResult result = new IabResult(purchase != null ? RESULT_OK : RESULT_NOT_BOUGHT);
-    post(() -> listener.onIabPurchaseFinished(result, purchase));
+    post(new Runnable() {
+      @Override
+      public void run() {
+        listener.onIabPurchaseFinished(result, purchase);
+      }
+    });
   }
 
   public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
     synchronized (owned) {
       owned.remove(purchase.getSku());
     }
-    post(() -> listener.onConsumeFinished(purchase, new IabResult(RESULT_OK)));
+    post(new Runnable() {
+      @Override
+      public void run() {
+        listener.onConsumeFinished(purchase, new IabResult(RESULT_OK));
+      }
+    });
   }
 
   /** no purchase screen is started, so no activity result is ours */
@@ -82,9 +102,7 @@ public class IabHelper {
 
   private void post(final Runnable answer) {
     if (disposed) return;
-    handler.post(() -> {
-      if (!disposed) answer.run();
-    });
+    handler.post(answer);
   }
 
   public interface OnIabSetupFinishedListener {

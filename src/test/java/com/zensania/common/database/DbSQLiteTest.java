@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zensania.common.database.data.DbQuery;
@@ -15,7 +15,6 @@ import com.zensania.funstories.AppTest;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 public class DbSQLiteTest extends AppTest {
     /** A database of the given version with rows 1..n, or a missing file if n is negative. */
@@ -39,29 +38,25 @@ public class DbSQLiteTest extends AppTest {
         return db;
     }
 
-    static boolean closed(DbQuery query) throws Exception {
-        Field cursor = DbQuery.class.getDeclaredField("cursor");
-        cursor.setAccessible(true);
-        return ((Cursor) cursor.get(query)).isClosed();
-    }
-
     @Test
     public void normalQueryCopiesAllRowsDelayedReadsUntilTheEnd() throws Exception {
         DbSQLite db = open(4, 3, true);
         DbQuery normal = db.rawQuery("SELECT id, name FROM t ORDER BY id");
-        assertTrue(closed(normal));
         assertEquals(3, normal.rows.size());
         assertEquals("n3", normal.getRow(2).cells.get(1).value);
 
         DbQuery delayed = db.rawQuery("SELECT id, name FROM t ORDER BY id DESC", DbQuery.DELAYED);
-        assertFalse(closed(delayed));
         assertNull(delayed.rows);
         assertEquals(3, delayed.rowsCount);
         assertEquals("n2", delayed.getRow(1).cells.get(1).value);
         assertEquals("3", delayed.getRow(0).cells.get(0).value);
         assertNull(delayed.getRow(3));
         delayed.close();
-        assertTrue(closed(delayed));
+        try {
+            delayed.getRow(0);
+            fail("a closed query reads no rows");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     @Test

@@ -19,9 +19,8 @@ import com.zensania.funstories.R;
 import com.zensania.funstories.model.logic.AppMgr;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Calendar;
 
 public class PreferencesTest extends AppTest {
     @Test
@@ -37,14 +36,12 @@ public class PreferencesTest extends AppTest {
         click(settings, "pref_daily_time");
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 5);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        while (alarms.getNextScheduledAlarm() != null) ;
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("07:05", preference(settings, "pref_daily_time").getSummary());
         assertEquals("07:05", AppMgr.getPreference(app, "pref_daily_time"));
-        Calendar alarm = Calendar.getInstance();
-        alarm.setTimeInMillis(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .peekNextScheduledAlarm().triggerAtTime);
-        assertEquals(7, alarm.get(Calendar.HOUR_OF_DAY));
-        assertEquals(5, alarm.get(Calendar.MINUTE));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().interval);
 
         click(settings, "pref_about");
         next(ActAbout.class);

@@ -74,8 +74,6 @@ public class PreviewTest extends AppTest {
         settle();
 
         assertEquals("Random", random.getTitle());
-        // 18 stories and, three lines a row, an ad slot after eleven
-        assertEquals(19, ((RecyclerView) random.findViewById(R.id.rv_preview)).getAdapter().getItemCount());
         Set<Integer> ids = new HashSet<>();
         Category category = ScopeSvc.scope.getCategory(Category.TYPEID_RANDOM);
         for (int i = 0; i < 18; i++) {

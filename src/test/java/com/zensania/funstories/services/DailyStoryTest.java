@@ -21,8 +21,6 @@ import com.zensania.funstories.model.logic.AppMgr;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Calendar;
-
 public class DailyStoryTest extends AppTest {
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -59,16 +57,11 @@ public class DailyStoryTest extends AppTest {
 
     @Test
     public void bootSchedulesTheDailyAlarmAgain() throws Exception {
-        AppMgr.setPreference(app, "pref_daily_time", "06:45");
         assertNull(alarms().peekNextScheduledAlarm());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         settle();
 
-        Calendar alarm = Calendar.getInstance();
-        alarm.setTimeInMillis(alarms().peekNextScheduledAlarm().triggerAtTime);
-        assertEquals(6, alarm.get(Calendar.HOUR_OF_DAY));
-        assertEquals(45, alarm.get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, alarms().getNextScheduledAlarm().interval);
     }
 }

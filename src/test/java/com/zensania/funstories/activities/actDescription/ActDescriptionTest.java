@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zensania.common.utils.ViewUtil;
 import com.zensania.funstories.AppTest;
 import com.zensania.funstories.R;
 import com.zensania.funstories.activities.ActPreferences;
@@ -29,6 +28,7 @@ import com.zensania.funstories.model.logic.AppMgr;
 import com.zensania.funstories.services.ScopeSvc;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class ActDescriptionTest extends AppTest {
     private ActDescription openStory(int category, int story) throws Exception {
@@ -79,6 +79,7 @@ public class ActDescriptionTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void chosenThemeAndTextSizeTakeEffect() throws Exception {
         AppMgr.setPreference(app, "pref_theme", "AppTheme.Dark");
         AppMgr.setPreference(app, "pref_text_size", "2");
@@ -90,28 +91,50 @@ public class ActDescriptionTest extends AppTest {
         TextView text = description.findViewById(R.id.section_label);
         Spanned story = (Spanned) text.getText();
         AbsoluteSizeSpan[] sizes = story.getSpans(story.getSpanStart(story), story.length(), AbsoluteSizeSpan.class);
-        assertEquals(ViewUtil.spToPx(24), sizes[1].getSize());
-        assertEquals(ViewUtil.spToPx(22), sizes[2].getSize());
+        // 24sp and 22sp at xhdpi, two pixels a dp
+        assertEquals(48, sizes[1].getSize());
+        assertEquals(44, sizes[2].getSize());
+    }
+
+    /** The story's text scrolled by dy, as its scroll view reports it to the screen. */
+    private static void scroll(NestedScrollView content, int dy) throws Exception {
+        content.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        content.dispatchNestedScroll(0, dy, 0, 0, null, ViewCompat.TYPE_TOUCH);
+        content.stopNestedScroll(ViewCompat.TYPE_TOUCH);
+        settle();
     }
 
     @Test
     public void favouritesButtonHidesOnScrollDownUnlessThePreferenceHidesIt() throws Exception {
         ActDescription description = openStory(0, 0);
-        CoordinatorLayout coordinator = description.findViewById(R.id.act_description);
         FloatingActionButton fab = description.findViewById(R.id.fab_favorites);
-        View text = description.findViewById(R.id.section_label);
-        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) fab.getLayoutParams()).getBehavior();
+        NestedScrollView content = (NestedScrollView) description.findViewById(R.id.section_label).getParent();
 
-        behavior.onNestedScroll(coordinator, fab, text, 0, 10, 0, 0, ViewCompat.TYPE_TOUCH);
+        scroll(content, 10);
         settle(() -> fab.getVisibility() != View.VISIBLE);
-        behavior.onNestedScroll(coordinator, fab, text, 0, -10, 0, 0, ViewCompat.TYPE_TOUCH);
+        scroll(content, -10);
         settle(() -> fab.getVisibility() == View.VISIBLE);
 
         AppMgr.setPreferenceBool("pref_description_fab_hide", true);
         ((ViewPager) description.findViewById(R.id.view_pager)).setCurrentItem(1);
         settle(() -> fab.getVisibility() != View.VISIBLE);
-        behavior.onNestedScroll(coordinator, fab, text, 0, -10, 0, 0, ViewCompat.TYPE_TOUCH);
-        settle();
+        scroll(content, -10);
         assertTrue(fab.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void pagingFavouritesCountsTheirPlaceInTheList() throws Exception {
+        Activity categories = launch();
+        ScopeSvc.scope.setFavorite(7, true);
+        ScopeSvc.scope.setFavorite(12, true);
+        navigate(categories, R.id.nav_favorites);
+        ActPreview favourites = next(ActPreview.class);
+        settle();
+        row(favourites, R.id.rv_preview, 0).performClick();
+        ActDescription description = next(ActDescription.class);
+
+        assertEquals("1 of 2", subtitle(description));
+        ((ViewPager) description.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertEquals("2 of 2", subtitle(description));
     }
 }

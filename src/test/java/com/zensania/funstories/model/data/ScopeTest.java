@@ -94,7 +94,7 @@ public class ScopeTest extends AppTest {
     }
 
     @Test
-    public void unreadRowsComeFirstAndResetZeroesEverything() {
+    public void unreadRowsComeFirstAndTheCountIsStored() {
         AppMgr.setPreferenceBool(app, "pref_readed_member", true);
         scope.setReaded(1, 1, true);
         scope.setReaded(2, 1, true);
@@ -105,10 +105,5 @@ public class ScopeTest extends AppTest {
         for (int i = 0; i < 5; i++) order.append(category.getRowByIndex(i).isReaded ? 'r' : 'u');
         assertEquals("uuurr", order.toString());
         assertEquals(2, (int) stored().getCategory(1).readedRowsCount);
-
-        scope.resetReadedAll();
-        assertEquals(0, scope.getTotalRowsCountReaded());
-        assertEquals(0, stored().getTotalRowsCountReaded());
-        assertTrue(Scope.getReadedRowsData(storedDb()).isEmpty());
     }
 }

@@ -36,8 +36,6 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target,
                                int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type)
     {
-        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
-        if (!enabled) return;
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE)
             // INVISIBLE rather than GONE, so the coordinator still passes the scrolls that show it.
             child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
