@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
-import com.zensania.funstories.AppStart;
 import com.zensania.funstories.AppTest;
 import com.zensania.funstories.R;
 import com.zensania.funstories.activities.actPreview.ActPreview;

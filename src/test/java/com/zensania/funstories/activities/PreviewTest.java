@@ -1,7 +1,6 @@
 package com.zensania.funstories.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +9,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
-import com.zensania.common.database.DbSQLite;
-import com.zensania.funstories.AppStart;
 import com.zensania.funstories.AppTest;
 import com.zensania.funstories.R;
 import com.zensania.funstories.activities.actPreview.ActPreview;
 import com.zensania.funstories.model.data.Category;
-import com.zensania.funstories.model.logic.AppDb;
 import com.zensania.funstories.services.ScopeSvc;
 
 import org.junit.Test;

@@ -2,11 +2,9 @@ package com.zensania.funstories.services;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zensania.common.utils.FileUtils;
-import com.zensania.funstories.AppStart;
 import com.zensania.funstories.AppTest;
 import com.zensania.funstories.model.data.Category;
 import com.zensania.funstories.model.logic.AppDb;
@@ -25,8 +23,8 @@ public class DatabaseUpdateTest extends AppTest {
             old.setVersion(3);
         }
 
-        AppStart.startService(new Intent(app, ScopeSvc.class));
-        settle(() -> ScopeSvc.isInitialized() && stored("SELECT count(*) FROM data WHERE readed = 1") == 3);
+        loadScope();
+        settle(() -> stored("SELECT count(*) FROM data WHERE readed = 1") == 3);
 
         assertEquals(4, stored("PRAGMA user_version"));
         assertEquals("At school", ScopeSvc.scope.getCategory(1).name);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.zensania.funstories.AppTest;
 import com.zensania.funstories.R;
-import com.zensania.funstories.activities.ActPreferences;
 import com.zensania.funstories.activities.actPreview.ActPreview;
 import com.zensania.funstories.model.logic.AppMgr;
 import com.zensania.funstories.services.ScopeSvc;
