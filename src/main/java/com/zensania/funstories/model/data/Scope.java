@@ -387,7 +387,7 @@ public class  Scope {
                 db.execSQL("UPDATE data SET readed = 0 WHERE readed = 1");
                 db.execSQL("UPDATE data_type SET count_readed = 0 WHERE count_readed != 0");
 
-                for (Category category : getCategories()) {
+                for (Category category : getCategories(true)) {
                     category.setReadedRowsCount(0);
                 }
             } catch (Exception e) { }

@@ -124,7 +124,7 @@ public class AppMgr {
   }
   //Название приложения
   public static String getApplicationName(Context cx) {
-    return getString(cx.getApplicationInfo().labelRes);
+    return getString(cx, cx.getApplicationInfo().labelRes);
   }
   //Ссылка на приложение в интернете
   public static String getApplicationDesktopUrl() {

@@ -41,7 +41,7 @@ public class ScopeTest extends AppTest {
     }
 
     @Test
-    public void readingInRandomAndFavouritesCountsOnceInTheRowsOwnCategory() throws Exception {
+    public void readingInRandomAndFavouritesCountsOnceInTheRowsOwnCategoryUntilReset() throws Exception {
         scope.startReadSession(-1, 1);
         Row row = scope.getRow(-1, 0);
         assertFalse(row.isReaded);
@@ -71,6 +71,9 @@ public class ScopeTest extends AppTest {
         assertEquals(1, (int) stored.getCategory(-2).readedRowsCount);
         assertTrue(stored.getRow(row.id).isReaded);
         assertTrue(stored.getRow(other).isReaded);
+
+        scope.resetReadedAll();
+        assertEquals(0, readed(-1) + readed(-2) + readed(type));
     }
 
     @Test
