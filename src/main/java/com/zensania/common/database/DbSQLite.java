@@ -65,11 +65,8 @@ public class DbSQLite {
     }
 
     public void execSQL(String query) {
-        try {
-            // Errors are swallowed, so a failed statement is not reported.
-            db.execSQL(query);
-        } catch (Exception e) {
-        }
+        // A failed statement throws to the caller.
+        db.execSQL(query);
     }
 
     public DbQuery rawQuery(String query) {

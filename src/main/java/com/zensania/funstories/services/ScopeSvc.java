@@ -61,6 +61,12 @@ public class ScopeSvc extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        eService.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.zensania.common.database.data.DbQuery;
 import com.zensania.funstories.AppTest;
@@ -64,7 +65,11 @@ public class DbSQLiteTest extends AppTest {
         DbSQLite db = open(5, 0, true);
         assertTrue(db.isActualVersion());
         assertNull(db.rawQuery("SELECT nothing FROM nowhere"));
-        db.execSQL("INSERT INTO nowhere VALUES (1)");
+        try {
+            db.execSQL("INSERT INTO nowhere VALUES (1)");
+            fail("a failed statement reaches the caller");
+        } catch (SQLiteException expected) {
+        }
         assertTrue(db.rawQuery("SELECT id FROM t").isEmpty());
 
         DbSQLite old = open(3, 0, false);

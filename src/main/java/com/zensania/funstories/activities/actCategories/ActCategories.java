@@ -142,6 +142,7 @@ public class ActCategories extends ActBase
     public void onDestroy()
     {
         super.onDestroy();
+        progressDialog.dismiss();
         // broadcastReceiver is set only on the waiting path. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
         if(broadcastReceiver != null) unregisterReceiver(broadcastReceiver);

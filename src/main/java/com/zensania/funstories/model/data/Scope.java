@@ -354,21 +354,25 @@ public class  Scope {
                 @Override
                 public void run() {
 
-                    category.changeRowsCountReaded(1);
-                    int count = category.readedRowsCount;
+                    // One read at a time, so no count is lost and the last write holds the
+                    // newest count.
+                    synchronized (Scope.this) {
+                        category.changeRowsCountReaded(1);
+                        int count = category.readedRowsCount;
 
-                    // Favorites and random are not rows of data_type. The persisted count must
-                    // come from the row's own type category, keyed by target.typeId.
-                    if (!category.isNormal()) {
-                        Category originCategory = getCategory(target.typeId);
-                        originCategory.changeRowsCountReaded(1);
-                        count = originCategory.readedRowsCount;
+                        // Favorites and random are not rows of data_type. The persisted count must
+                        // come from the row's own type category, keyed by target.typeId.
+                        if (!category.isNormal()) {
+                            Category originCategory = getCategory(target.typeId);
+                            originCategory.changeRowsCountReaded(1);
+                            count = originCategory.readedRowsCount;
+                        }
+
+                        try {
+                            db.execSQL("UPDATE data SET readed = 1 WHERE id = " + target.id);
+                            db.execSQL("UPDATE data_type SET count_readed = " + count + " WHERE id = " + target.typeId);
+                        } catch (Exception e) { }
                     }
-
-                    try {
-                        db.execSQL("UPDATE data SET readed = 1 WHERE id = " + target.id);
-                        db.execSQL("UPDATE data_type SET count_readed = " + count + " WHERE id = " + target.typeId);
-                    } catch (Exception e) { }
                 }
             }).start();
 
