@@ -73,11 +73,11 @@ public abstract class ActBase extends AppCompatActivity
     {
         super.setContentView(layoutResID);
         rootView = findViewById(getMainLayoutResId());
-        toolbar = (Toolbar) findViewById(getToolbarResId());
+        toolbar = findViewById(getToolbarResId());
         setSupportActionBar(toolbar);
         if (getDrawerLayoutResId() != 0)
         {
-            drawerLayout = (DrawerLayout) findViewById(getDrawerLayoutResId());
+            drawerLayout = findViewById(getDrawerLayoutResId());
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                     R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerLayout.addDrawerListener(toggle);
@@ -85,10 +85,10 @@ public abstract class ActBase extends AppCompatActivity
         }
         if (getNavViewResId() != 0)
         {
-            navigationView = (NavigationView) findViewById(getNavViewResId());
+            navigationView = findViewById(getNavViewResId());
             navigationView.setNavigationItemSelectedListener(this);
         }
-        adView = (AdView) findViewById(getAdViewResId());
+        adView = findViewById(getAdViewResId());
         refreshBanner();
         onCreateBase();
     }

@@ -130,7 +130,7 @@ public class ActCategories extends ActBase
     private void onCreateImpl()
     {
         progressDialog.dismiss();
-        recyclerView = (RecyclerView) findViewById(R.id.rv_categories);
+        recyclerView = findViewById(R.id.rv_categories);
         recyclerView.setLayoutManager(new LinearLayoutMgr(AppMgr.getCurrentContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new RvDivider(AppMgr.getCurrentContext()));

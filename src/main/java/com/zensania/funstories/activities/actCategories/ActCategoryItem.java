@@ -71,8 +71,8 @@ public class ActCategoryItem extends RecyclerView.Adapter<ActCategoryItem.ViewHo
             this.context = context;
             rootView = itemView;
             rootView.setOnClickListener(this);
-            labelHeader = (TextView) itemView.findViewById(R.id.lbl_name);
-            labelDescription = (TextView) itemView.findViewById(R.id.lbl_description);
+            labelHeader = itemView.findViewById(R.id.lbl_name);
+            labelDescription = itemView.findViewById(R.id.lbl_description);
         }
 
         public void refresh(Category data)

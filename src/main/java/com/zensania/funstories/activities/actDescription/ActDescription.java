@@ -67,7 +67,7 @@ public class ActDescription extends ActBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_description);
 
-        this.fabFavorites = (FloatingActionButton) findViewById(R.id.fab_favorites);
+        this.fabFavorites = findViewById(R.id.fab_favorites);
         this.fabFavorites.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class ActDescription extends ActBase {
             }
         });
 
-        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
+        this.viewPager = findViewById(R.id.view_pager);
         this.viewPager.setAdapter(this.viewPagerItem);
         // Opens on the tapped row. The adapter's primary-item callback then replaces this.row with
         // the row of each page as it becomes current.

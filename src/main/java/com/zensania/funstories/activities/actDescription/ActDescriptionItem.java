@@ -118,7 +118,7 @@ public class ActDescriptionItem extends FragmentStatePagerAdapter {
             final View rv = inflater.inflate(R.layout.act_description_item, container, false);
 
             // Write formatted text to label
-            final TextView tv = (TextView) rv.findViewById(R.id.section_label);
+            final TextView tv = rv.findViewById(R.id.section_label);
             tv.setText(getRow().getFullTextFormatted());
 
             // Setup text padding bottom

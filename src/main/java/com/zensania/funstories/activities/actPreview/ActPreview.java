@@ -78,7 +78,7 @@ public class ActPreview extends ActBase {
 
         // Initialize RecyclerView
         this.recyclerViewItem = new ActPreviewItem(this, rootView, this.category.typeId);
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_preview);
+        this.recyclerView = findViewById(R.id.rv_preview);
         this.recyclerView.setLayoutManager(new LinearLayoutMgr(this));
         this.recyclerView.setAdapter(this.recyclerViewItem);
         // The favorites category (-2) can shrink while open, so only other categories are marked

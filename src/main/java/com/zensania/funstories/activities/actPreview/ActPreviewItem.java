@@ -56,12 +56,12 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         switch (viewType) {
             case VIEW_TYPE_NORMAL:
-                View view1 = inflater.inflate(R.layout.act_preview_item, parent, false);
-                holder = new ViewHolder(context, view1);
+                View itemView = inflater.inflate(R.layout.act_preview_item, parent, false);
+                holder = new ViewHolder(context, itemView);
                 break;
             case VIEW_TYPE_ADMOB:
-                View view2 = inflater.inflate(R.layout.act_preview_item_ad, parent, false);
-                holder = new ViewHolderAd(context, view2);
+                View adItemView = inflater.inflate(R.layout.act_preview_item_ad, parent, false);
+                holder = new ViewHolderAd(context, adItemView);
                 break;
         }
 
@@ -104,14 +104,14 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int cleanPosition(int dirtyPosition) {
         // Counts the ad slots before this position, so the cost grows with the position. With
         // interval 14, position 15 passes ad slot 13, so it maps to row 14.
-        int apc = 0;
+        int admobCount = 0;
         for (int i = 0; i < dirtyPosition; i++) {
             if (isAdmobPosition(i)) {
-                apc++;
+                admobCount++;
             }
         }
 
-        return dirtyPosition - apc;
+        return dirtyPosition - admobCount;
     }
 
     private boolean isAdmobPosition(int position) {
@@ -132,7 +132,7 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (AppMgr.admobEnabled()) {
             // Every Nth position is an ad, so each ad follows N - 1 rows. For 30 rows and
             // interval 14 this gives 30 / 13 = 2, so there are 32 items, with ads at 13 and 27.
-            admobs =(int)Math.floor(category.rowsCount / (getAdmobPosition() - 1));
+            admobs = category.rowsCount / (getAdmobPosition() - 1);
         }
         return size + admobs;
     }
@@ -141,14 +141,14 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private final Context context;
         private final View itemView;
-        private final ImageButton bf;
-        private final ImageButton bc;
-        private final ImageButton bs;
-        private final TextView li;
-        private final TextView ln;
-        private final TextView ld;
-        private final ImageView ic;
-        private final RelativeLayout ap;
+        private final ImageButton btnFavorites;
+        private final ImageButton btnClipboard;
+        private final ImageButton btnShare;
+        private final TextView lblIndex;
+        private final TextView lblName;
+        private final TextView lblDescription;
+        private final ImageView imgChevron;
+        private final RelativeLayout actionPanel;
         private Row row;
 
         public ViewHolder(Context context, View itemView) {
@@ -156,41 +156,41 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.context = context;
             this.itemView = itemView;
             this.itemView.setOnClickListener(this);
-            bf = (ImageButton) itemView.findViewById(R.id.btn_favorites);
-            bf.setOnClickListener(this);
-            bc = (ImageButton) itemView.findViewById(R.id.btn_clipboard);
-            bc.setOnClickListener(this);
-            bs = (ImageButton) itemView.findViewById(R.id.btn_share);
-            bs.setOnClickListener(this);
-            li = (TextView) itemView.findViewById(R.id.lbl_index);
-            ln = (TextView) itemView.findViewById(R.id.lbl_name);
-            ld = (TextView) itemView.findViewById(R.id.lbl_description);
-            ic = (ImageView) itemView.findViewById(R.id.img_chevron);
-            ap = (RelativeLayout) itemView.findViewById(R.id.action_panel);
+            btnFavorites = itemView.findViewById(R.id.btn_favorites);
+            btnFavorites.setOnClickListener(this);
+            btnClipboard = itemView.findViewById(R.id.btn_clipboard);
+            btnClipboard.setOnClickListener(this);
+            btnShare = itemView.findViewById(R.id.btn_share);
+            btnShare.setOnClickListener(this);
+            lblIndex = itemView.findViewById(R.id.lbl_index);
+            lblName = itemView.findViewById(R.id.lbl_name);
+            lblDescription = itemView.findViewById(R.id.lbl_description);
+            imgChevron = itemView.findViewById(R.id.img_chevron);
+            actionPanel = itemView.findViewById(R.id.action_panel);
         }
 
         public void refresh(Row data) {
             this.row = data;
             // row.num starts at 0, so it is shown 1-based.
-            li.setText("#" + (row.num + 1));
-            ln.setText(ScopeSvc.scope.getCategory(row.typeId).name);
-            int fis = ActPreferences.getFeedItemSize();
-            boolean aps = AppMgr.getPreferenceBool("pref_feed_action_panel_show");
+            lblIndex.setText("#" + (row.num + 1));
+            lblName.setText(ScopeSvc.scope.getCategory(row.typeId).name);
+            int feedItemSize = ActPreferences.getFeedItemSize();
+            boolean actionPanelShow = AppMgr.getPreferenceBool("pref_feed_action_panel_show");
 
-            ld.setMaxLines(fis);
+            lblDescription.setMaxLines(feedItemSize);
             // Ellipsis is turned off for unlimited lines, and for single-line items whose row has
             // a header.
-            ld.setEllipsize((fis == 1 && row.hasHeader()) || fis == Integer.MAX_VALUE ? null : TextUtils.TruncateAt.END);
+            lblDescription.setEllipsize((feedItemSize == 1 && row.hasHeader()) || feedItemSize == Integer.MAX_VALUE ? null : TextUtils.TruncateAt.END);
             // The text is cut to 50 characters per allowed line, so 3 lines allow 150. -1 means no
             // limit.
-            ld.setText(data.getFullTextFormatted(fis == Integer.MAX_VALUE ? -1 : fis * 50, Layout.Alignment.ALIGN_NORMAL));
+            lblDescription.setText(data.getFullTextFormatted(feedItemSize == Integer.MAX_VALUE ? -1 : feedItemSize * 50, Layout.Alignment.ALIGN_NORMAL));
 
             // The chevron is hidden when the full text is shown or when the action panel replaces
             // it.
-            ic.setVisibility(fis == Integer.MAX_VALUE || aps ? View.GONE : View.VISIBLE);
-            ap.setVisibility(aps ? View.VISIBLE : View.GONE);
+            imgChevron.setVisibility(feedItemSize == Integer.MAX_VALUE || actionPanelShow ? View.GONE : View.VISIBLE);
+            actionPanel.setVisibility(actionPanelShow ? View.VISIBLE : View.GONE);
 
-            refreshFavoritesState(bf, row.isFavorite);
+            refreshFavoritesState(btnFavorites, row.isFavorite);
 
             // Every 40th row, but not row 0, triggers the vote prompt.
             if (row.num % 40 == 0 && row.num > 0) {
@@ -262,7 +262,7 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
     class ViewHolderAd extends RecyclerView.ViewHolder {
 
         private final View itemView;
-        private final AdView av;
+        private final AdView adView;
         private Context context;
 
         public ViewHolderAd(Context context, View itemView) {
@@ -271,9 +271,8 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.itemView = itemView;
 
             // One ad request is made per holder. Recycled ad holders keep their loaded ad.
-            av = (AdView) itemView.findViewById(R.id.ad_view);
-            AdRequest ar = new AdRequest.Builder().build();
-            av.loadAd(ar);
+            adView = itemView.findViewById(R.id.ad_view);
+            adView.loadAd(new AdRequest.Builder().build());
 
         }
     }
