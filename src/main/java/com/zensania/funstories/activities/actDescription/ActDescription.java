@@ -157,20 +157,20 @@ public class ActDescription extends ActBase {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Slide this.viewPager by volume buttons if it enabled in application settings.
-        final boolean vbi = AppMgr.getPreferenceBool("pref_volume_buttons_invert");
+        final boolean volumeButtonsInvert = AppMgr.getPreferenceBool("pref_volume_buttons_invert");
 
         // When the preference is off, volume keys fall through to the default handling.
         if(AppMgr.getPreferenceBool("pref_volume_buttons"))
             switch(event.getKeyCode()){
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if (event.getAction() == KeyEvent.ACTION_DOWN)
-                        this.viewPager.setCurrentItem(this.viewPager.getCurrentItem() + (vbi ? -1 : 1), true);
+                        this.viewPager.setCurrentItem(this.viewPager.getCurrentItem() + (volumeButtonsInvert ? -1 : 1), true);
                     // Both key down and key up are consumed, so the system volume never changes
                     // while paging by keys is on.
                     return true;
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     if (event.getAction() == KeyEvent.ACTION_DOWN)
-                        this.viewPager.setCurrentItem(this.viewPager.getCurrentItem() + (vbi ? 1 : -1), true);
+                        this.viewPager.setCurrentItem(this.viewPager.getCurrentItem() + (volumeButtonsInvert ? 1 : -1), true);
                     return true;
             }
 
@@ -182,7 +182,7 @@ public class ActDescription extends ActBase {
 
     private void onClickFavorites() {
         if(this.row.isFavorite){
-            this.row.setFavotite(false);
+            this.row.setFavorite(false);
             ScopeSvc.scope.setFavorite(this.row.id, false);
             Snackbar.make(this.rootView, R.string.favorites_removed, Snackbar.LENGTH_SHORT).show();
             // In the favorites category (-2), an unmarked row no longer belongs in the list. The
@@ -193,7 +193,7 @@ public class ActDescription extends ActBase {
                 finish();
             }
         } else {
-            this.row.setFavotite(true);
+            this.row.setFavorite(true);
             ScopeSvc.scope.setFavorite(this.row.id, true);
             Snackbar.make(this.rootView, R.string.favorites_added, Snackbar.LENGTH_SHORT).show();
         }
@@ -215,10 +215,10 @@ public class ActDescription extends ActBase {
         final boolean isEnabled = !AppMgr.getPreferenceBool("pref_description_fab_hide");
 
         // Enable/disable FAB
-        final CoordinatorLayout.LayoutParams fflp = (CoordinatorLayout.LayoutParams) this.fabFavorites.getLayoutParams();
+        final CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.fabFavorites.getLayoutParams();
         // This cast requires the layout to give fab_favorites a ScrollAwareFABBehavior. Any other
         // behavior throws here.
-        final ScrollAwareFABBehavior behavior = (ScrollAwareFABBehavior) fflp.getBehavior();
+        final ScrollAwareFABBehavior behavior = (ScrollAwareFABBehavior) layoutParams.getBehavior();
         behavior.setEnabled(isEnabled);
 
         // Show/hide FAB

@@ -115,10 +115,10 @@ public class ActDescriptionItem extends FragmentStatePagerAdapter {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            final View rv = inflater.inflate(R.layout.act_description_item, container, false);
+            final View rootView = inflater.inflate(R.layout.act_description_item, container, false);
 
             // Write formatted text to label
-            final TextView tv = rv.findViewById(R.id.section_label);
+            final TextView tv = rootView.findViewById(R.id.section_label);
             tv.setText(getRow().getFullTextFormatted());
 
             // Setup text padding bottom
@@ -127,7 +127,7 @@ public class ActDescriptionItem extends FragmentStatePagerAdapter {
                             AppMgr.getDimenInt(R.dimen.text_margin) : AppMgr.getDimenInt(R.dimen.text_margin_fab)
             );
 
-            return rv;
+            return rootView;
         }
 
         //</editor-fold>

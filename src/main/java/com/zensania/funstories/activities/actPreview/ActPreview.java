@@ -204,8 +204,8 @@ public class ActPreview extends ActBase {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Moves this.recyclerView by volume buttons if it enabled by prefences options.
-        final LinearLayoutMgr lm = (LinearLayoutMgr) this.recyclerView.getLayoutManager();
-        final boolean vbi = AppMgr.getPreferenceBool("pref_volume_buttons_invert");
+        final LinearLayoutMgr layoutManager = (LinearLayoutMgr) this.recyclerView.getLayoutManager();
+        final boolean volumeButtonsInvert = AppMgr.getPreferenceBool("pref_volume_buttons_invert");
 
         if(AppMgr.getPreferenceBool("pref_volume_buttons"))
             switch(event.getKeyCode()){
@@ -216,7 +216,7 @@ public class ActPreview extends ActBase {
                         // becomes 0. With the last visible at 9 of 10 items, it becomes 10.
                         this.recyclerView.smoothScrollToPosition(
                                 Math.max(0, Math.min(
-                                        vbi ? lm.findLastVisibleItemPosition() + 1 : lm.findFirstVisibleItemPosition() - 1,
+                                        volumeButtonsInvert ? layoutManager.findLastVisibleItemPosition() + 1 : layoutManager.findFirstVisibleItemPosition() - 1,
                                         this.recyclerViewItem.getItemCount()))
                         );
                     }
@@ -227,7 +227,7 @@ public class ActPreview extends ActBase {
                     if (event.getAction() == KeyEvent.ACTION_DOWN){
                         this.recyclerView.smoothScrollToPosition(
                                 Math.max(0, Math.min(
-                                        vbi ? lm.findFirstVisibleItemPosition() - 1 : lm.findLastVisibleItemPosition() + 1,
+                                        volumeButtonsInvert ? layoutManager.findFirstVisibleItemPosition() - 1 : layoutManager.findLastVisibleItemPosition() + 1,
                                         this.recyclerViewItem.getItemCount()))
                         );
                     }

@@ -233,7 +233,7 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private void refreshFavorites(View view, Row row) {
             if (row.isFavorite) {
-                row.setFavotite(false);
+                row.setFavorite(false);
                 ScopeSvc.scope.setFavorite(row.id, false);
                 Snackbar.make(rootView, R.string.favorites_removed, Snackbar.LENGTH_SHORT).show();
                 // Only when the favorites list itself is shown can removing an item empty it.
@@ -247,7 +247,7 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
             } else {
-                row.setFavotite(true);
+                row.setFavorite(true);
                 ScopeSvc.scope.setFavorite(row.id, true);
                 Snackbar.make(rootView, R.string.favorites_added, Snackbar.LENGTH_SHORT).show();
             }

@@ -42,11 +42,11 @@ public class Category implements Parcelable {
         }
     };
     private DbQuery sessionQuery;
-    private Map<Integer, Row> sessionRowByIdexes;
+    private Map<Integer, Row> sessionRowByIndexes;
     private Map<Integer, Row> sessionRowByIds;
     private Row pseudoFirstRow;
     private Row originalFirstRow;
-    private int uredadedRowsCountOnSessionStart;
+    private int unreadedRowsCountOnSessionStart;
 
     public enum SortType {
         DEFAULT, DEFAULT_DESC, NAME, NAME_DESC, COUNT_TOTAL, COUNT_TOTAL_DESC, COUNT_UNREAD, COUNT_UNREAD_DESC, PERC_UNREAD, PERC_UNREAD_DESC
@@ -69,8 +69,8 @@ public class Category implements Parcelable {
     /**
      * This is a snapshot taken by startReadSession. Later reads do not change it.
      */
-    public Integer getUreadedRowsCountOnSessionStart() {
-        return uredadedRowsCountOnSessionStart;
+    public Integer getUnreadedRowsCountOnSessionStart() {
+        return unreadedRowsCountOnSessionStart;
     }
 
     public boolean isRandom() {
@@ -124,9 +124,9 @@ public class Category implements Parcelable {
         originalFirstRow = null;
         sessionQuery = query;
         // The session caches are rebuilt empty, so rows are fetched from the new query again.
-        uredadedRowsCountOnSessionStart = getUnreadedRowsCount();
+        unreadedRowsCountOnSessionStart = getUnreadedRowsCount();
         sessionRowByIds = new HashMap<>();
-        sessionRowByIdexes = new HashMap<>();
+        sessionRowByIndexes = new HashMap<>();
     }
 
     // Rows are loaded lazily; a row promoted by makeFirst swaps places with the original first row
@@ -134,10 +134,10 @@ public class Category implements Parcelable {
         Row row = null;
         // Returns null until a session has been started, including on instances rebuilt from a
         // Parcel.
-        if (sessionRowByIdexes == null) {
+        if (sessionRowByIndexes == null) {
             return null;
         }
-        if (!sessionRowByIdexes.containsKey(index)) {
+        if (!sessionRowByIndexes.containsKey(index)) {
             row = new Row(sessionQuery.getRow(index)).setIndex(index);
 
             // Index 0 still loads the original first row so it can be swapped into the promoted
@@ -158,9 +158,9 @@ public class Category implements Parcelable {
             }
 
             sessionRowByIds.put(row.id, row);
-            sessionRowByIdexes.put(row.index, row);
+            sessionRowByIndexes.put(row.index, row);
         } else {
-            row = sessionRowByIdexes.get(index);
+            row = sessionRowByIndexes.get(index);
         }
         return row;
     }
@@ -175,11 +175,11 @@ public class Category implements Parcelable {
     public Category(Parcel parcel) {
         // The read order must mirror writeToParcel: the three ints first, then the name. Session
         // state is not parceled.
-        int[] sizeHolder = new int[3];
-        parcel.readIntArray(sizeHolder);
-        typeId = sizeHolder[0];
-        rowsCount = sizeHolder[1];
-        readedRowsCount = sizeHolder[2];
+        int[] ints = new int[3];
+        parcel.readIntArray(ints);
+        typeId = ints[0];
+        rowsCount = ints[1];
+        readedRowsCount = ints[2];
         name = parcel.readString();
     }
 

@@ -91,7 +91,7 @@ public class Row implements Parcelable {
         return this;
     }
 
-    public Row setFavotite(boolean value) {
+    public Row setFavorite(boolean value) {
         this.isFavorite = value;
         return this;
     }
@@ -188,37 +188,37 @@ public class Row implements Parcelable {
                 Layout.Alignment.ALIGN_OPPOSITE);
     }
 
-    public Spanned getFullTextFormatted(Layout.Alignment diffAlignment) {
-        return getFullTextFormatted(-1, diffAlignment);
+    public Spanned getFullTextFormatted(Layout.Alignment headerAlignment) {
+        return getFullTextFormatted(-1, headerAlignment);
     }
 
     public Spanned getFullTextFormatted(int lengthWithoutHide,
-                                        Layout.Alignment diffAlignment) {
+                                        Layout.Alignment headerAlignment) {
 
         return getFullTextFormatted(lengthWithoutHide,
-                diffAlignment,
+                headerAlignment,
                 Layout.Alignment.ALIGN_NORMAL,
                 Layout.Alignment.ALIGN_OPPOSITE);
     }
 
-    public Spanned getFullTextFormatted(Layout.Alignment diffAlignment,
-                                        Layout.Alignment verseAlignment) {
-        return getFullTextFormatted(-1, diffAlignment, verseAlignment);
+    public Spanned getFullTextFormatted(Layout.Alignment headerAlignment,
+                                        Layout.Alignment descriptionAlignment) {
+        return getFullTextFormatted(-1, headerAlignment, descriptionAlignment);
     }
 
     public Spanned getFullTextFormatted(int lengthWithoutHide,
-                                        Layout.Alignment diffAlignment,
-                                        Layout.Alignment verseAlignment) {
+                                        Layout.Alignment headerAlignment,
+                                        Layout.Alignment descriptionAlignment) {
         return getFullTextFormatted(lengthWithoutHide,
-                diffAlignment,
-                verseAlignment,
+                headerAlignment,
+                descriptionAlignment,
                 Layout.Alignment.ALIGN_OPPOSITE);
     }
 
-    public Spanned getFullTextFormatted(Layout.Alignment diffAlignment,
-                                        Layout.Alignment verseAlignment,
+    public Spanned getFullTextFormatted(Layout.Alignment headerAlignment,
+                                        Layout.Alignment descriptionAlignment,
                                         Layout.Alignment authorAlignment) {
-        return getFullTextFormatted(-1, diffAlignment, verseAlignment, authorAlignment);
+        return getFullTextFormatted(-1, headerAlignment, descriptionAlignment, authorAlignment);
     }
 
     /**
@@ -226,21 +226,21 @@ public class Row implements Parcelable {
      * own separator structure, so all four must agree with getFullText's joining.
      */
     public Spanned getFullTextFormatted(int lengthWithoutHide,
-                                        Layout.Alignment diffAlignment,
-                                        Layout.Alignment verseAlignment,
+                                        Layout.Alignment headerAlignment,
+                                        Layout.Alignment descriptionAlignment,
                                         Layout.Alignment authorAlignment) {
 
         if (hasHeader() && hasAuthor()) {
-            return formatRowHDA(lengthWithoutHide, diffAlignment, verseAlignment, authorAlignment);
+            return getFormattedHDA(lengthWithoutHide, headerAlignment, descriptionAlignment, authorAlignment);
         }
         else if (hasHeader()) {
-            return getFormattedHD(lengthWithoutHide, diffAlignment, verseAlignment);
+            return getFormattedHD(lengthWithoutHide, headerAlignment, descriptionAlignment);
         }
         else if (hasAuthor()) {
-            return getFormattedDA(lengthWithoutHide, verseAlignment, authorAlignment);
+            return getFormattedDA(lengthWithoutHide, descriptionAlignment, authorAlignment);
         }
         else {
-            return getFormattedD(lengthWithoutHide, verseAlignment);
+            return getFormattedD(lengthWithoutHide, descriptionAlignment);
         }
     }
 
@@ -252,7 +252,7 @@ public class Row implements Parcelable {
         return Math.max(Math.min(value, max), min);
     }
 
-    private Spanned getFormattedD(int lengthWithoutHide, Layout.Alignment verseAlignment) {
+    private Spanned getFormattedD(int lengthWithoutHide, Layout.Alignment descriptionAlignment) {
         String summaryTxt = String.format("%s", this.description);
 
         // A non-negative lengthWithoutHide keeps only that many leading characters, clamped to the
@@ -279,7 +279,7 @@ public class Row implements Parcelable {
 
             // Description
             indexDescriptionLatest = toRange(indexDescriptionLatest, 0, end);
-            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(verseAlignment),
+            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(descriptionAlignment),
                     indexDescriptionFormost, indexDescriptionLatest,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ViewUtil.spToPx(ActPreferences.getTextSizeSp())),
@@ -291,8 +291,8 @@ public class Row implements Parcelable {
     }
 
     private Spanned getFormattedHD(int lengthWithoutHide,
-                                          Layout.Alignment diffAlignment,
-                                          Layout.Alignment verseAlignment) {
+                                          Layout.Alignment headerAlignment,
+                                          Layout.Alignment descriptionAlignment) {
 
         // Offsets follow "header\n\ndescription". For example, header "Hi" (2) and description
         // "abc" (3) give header 0..2, separator 2..4, description 4..7, total 7.
@@ -325,7 +325,7 @@ public class Row implements Parcelable {
             spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD),
                     indexHeaderFormost, indexHeaderLatest,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(diffAlignment),
+            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(headerAlignment),
                     indexHeaderFormost, indexHeaderLatest,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ViewUtil.spToPx(ActPreferences.getTextHeaderSizeSp())),
@@ -338,7 +338,7 @@ public class Row implements Parcelable {
         if (indexDescriptionFormost < end) {
             // Description
             indexDescriptionLatest = toRange(indexDescriptionLatest, 0, end);
-            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(verseAlignment),
+            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(descriptionAlignment),
                     indexDescriptionFormost, indexDescriptionLatest,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ViewUtil.spToPx(ActPreferences.getTextSizeSp())),
@@ -350,7 +350,7 @@ public class Row implements Parcelable {
     }
 
     private Spanned getFormattedDA(int lengthWithoutHide,
-                                          Layout.Alignment verseAlignment,
+                                          Layout.Alignment descriptionAlignment,
                                           Layout.Alignment authorAlignment) {
         // Offsets follow "description\n\nauthorText". The author text comes from a formatted
         // resource, so its length is measured after formatting, not from author.
@@ -380,7 +380,7 @@ public class Row implements Parcelable {
         if (end > 0) {
             // Description
             indexDescriptionLatest = toRange(indexDescriptionLatest, 0, end);
-            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(verseAlignment),
+            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(descriptionAlignment),
                     indexDescriptionFormost, indexDescriptionLatest,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ViewUtil.spToPx(ActPreferences.getTextSizeSp())),
@@ -411,9 +411,9 @@ public class Row implements Parcelable {
      * chars give header 0..2, description 4..7, author 9..17. With lengthWithoutHide 5, end is 5:
      * the header is full, the description covers 4..5, and the author is skipped.
      */
-    private Spanned formatRowHDA(int lengthWithoutHide,
-                                  Layout.Alignment diffAlignment,
-                                  Layout.Alignment verseAlignment,
+    private Spanned getFormattedHDA(int lengthWithoutHide,
+                                  Layout.Alignment headerAlignment,
+                                  Layout.Alignment descriptionAlignment,
                                   Layout.Alignment authorAlignment) {
 
         String summaryTxt = String.format("%s\n\n%s\n\n%s", this.header, this.description, getAuthorText());
@@ -449,7 +449,7 @@ public class Row implements Parcelable {
             spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD),
                     indexHeaderFormost, indexHeaderLatest,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(diffAlignment),
+            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(headerAlignment),
                     indexHeaderFormost, indexHeaderLatest,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ViewUtil.spToPx(ActPreferences.getTextHeaderSizeSp())),
@@ -460,7 +460,7 @@ public class Row implements Parcelable {
         if (indexDescriptionFormost < end) {
             // Description
             indexDescriptionLatest = toRange(indexDescriptionLatest, 0, end);
-            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(verseAlignment),
+            spannableStringBuilder.setSpan(new AlignmentSpan.Standard(descriptionAlignment),
                     indexDescriptionFormost, indexDescriptionLatest,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ViewUtil.spToPx(ActPreferences.getTextSizeSp())),

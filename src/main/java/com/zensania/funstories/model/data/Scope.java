@@ -245,7 +245,7 @@ public class  Scope {
                 for (int id : ids) {
                     Row row = cat.getRowById(id);
                     if (null != row) {
-                        row.setFavotite(value);
+                        row.setFavorite(value);
                     }
                 }
             }

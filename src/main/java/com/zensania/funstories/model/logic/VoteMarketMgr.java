@@ -26,12 +26,12 @@ public class VoteMarketMgr {
   public static Boolean show(final Context context) {
     Boolean result = true;
     int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-    int lastMadnessDay = AppMgr.getSettingInt(context,
+    int lastShowDay = AppMgr.getSettingInt(context,
                                               SETTING_VOTE_MARKET_DATE);
     if (AppMgr.getSettingBool(context, SETTING_VOTE_MARKET) == false
         && (!isFirstShowed(context)
-            || currentDay < lastMadnessDay - 1
-            || currentDay > lastMadnessDay + 1))
+            || currentDay < lastShowDay - 1
+            || currentDay > lastShowDay + 1))
     {
       DialogInterface.OnClickListener handler = new DialogInterface.OnClickListener() {
           @Override
