@@ -14,6 +14,7 @@ import com.zensania.funstories.R;
 import com.zensania.funstories.activities.actCategories.ActCategories;
 import com.zensania.funstories.activities.actDescription.ActDescription;
 import com.zensania.funstories.activities.actPreview.ActPreview;
+import com.zensania.funstories.model.data.Category;
 import com.zensania.funstories.model.data.Row;
 import com.zensania.funstories.model.data.Scope;
 import com.zensania.funstories.model.logic.AppDb;
@@ -140,10 +141,10 @@ public class ScopeSvc extends Service {
                             break;
                     case START_TYPE_DAILY :
                             // Posts nothing when category -1 is already current with reader 1.
-                            if (scope.getCurrentReadCategoryId() != -1 ||
-                                    scope.getCurrentReaderId() != 1) {
-                                scope.startReadSession(-1, 2);
-                                row = scope.getRow(-1, 0);
+                            if (scope.getCurrentReadCategoryId() != Category.TYPEID_RANDOM ||
+                                    scope.getCurrentReaderId() != Scope.READER_APPLICATION) {
+                                scope.startReadSession(Category.TYPEID_RANDOM, Scope.READER_SERVICE);
+                                row = scope.getRow(Category.TYPEID_RANDOM, 0);
                                 ((NotificationManager) context.getSystemService
                                         (Context.NOTIFICATION_SERVICE))
                                         .notify(0, new NotificationCompat.Builder(context)
@@ -165,23 +166,23 @@ public class ScopeSvc extends Service {
                     case START_TYPE_DAILY_IMPL :
                             // Breaks without opening anything when category -1 and reader 1 are
                             // both already current.
-                            if (scope.getCurrentReadCategoryId() != -1) {
-                                scope.startReadSession(-1, 1);
-                                scope.makeFirst(-1, intent.getIntExtra(ROWID, -1));
-                            } else if (scope.getCurrentReaderId() != 1)
-                                scope.setCurrentReaderId(1);
+                            if (scope.getCurrentReadCategoryId() != Category.TYPEID_RANDOM) {
+                                scope.startReadSession(Category.TYPEID_RANDOM, Scope.READER_APPLICATION);
+                                scope.makeFirst(Category.TYPEID_RANDOM, intent.getIntExtra(ROWID, -1));
+                            } else if (scope.getCurrentReaderId() != Scope.READER_APPLICATION)
+                                scope.setCurrentReaderId(Scope.READER_APPLICATION);
                             else break;
-                            row = scope.getRow(-1, 0);
+                            row = scope.getRow(Category.TYPEID_RANDOM, 0);
                             // Builds a back stack of categories, preview and description, so Back
                             // walks up through them.
                             ScopeSvc.this.startActivities(TaskStackBuilder.create(context)
                                     .addParentStack(ActCategories.class)
                                     .addNextIntent(new Intent(context, ActCategories.class))
                                     .addNextIntent(new Intent(context, ActPreview.class)
-                                            .putExtra("value_category", -1))
+                                            .putExtra(ActPreview.VALUE_CATEGORY, Category.TYPEID_RANDOM))
                                     .addNextIntent(new Intent(context, ActDescription.class)
-                                            .putExtra("value_row", row)
-                                            .putExtra("value_category_typeid", -1))
+                                            .putExtra(ActDescription.VALUE_ROW, row)
+                                            .putExtra(ActDescription.VALUE_CATEGORY_TYPEID, Category.TYPEID_RANDOM))
                                     .getIntents());
                             break;
                     default : break;

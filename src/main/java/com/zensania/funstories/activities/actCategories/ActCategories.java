@@ -20,6 +20,7 @@ import com.zensania.funstories.activities.ActAbout;
 import com.zensania.funstories.activities.ActPreferences;
 import com.zensania.funstories.activities.actPreview.ActPreview;
 import com.zensania.funstories.model.data.Category;
+import com.zensania.funstories.model.data.Scope;
 import com.zensania.funstories.model.logic.AppMgr;
 import com.zensania.funstories.model.logic.InterstitialAdHelper;
 import com.zensania.funstories.model.logic.VoteMarketMgr;
@@ -117,9 +118,9 @@ public class ActCategories extends ActBase
             };
             // Registered before the service is started, so a broadcast sent right after start is
             // not missed.
-            registerReceiver(broadcastReceiver, new IntentFilter("com.zensania.funstories.broadcast.action_get_scope"));
+            registerReceiver(broadcastReceiver, new IntentFilter(ScopeSvc.ACTION_GET_SCOPE));
             startService(new Intent(this,ScopeSvc.class)
-                    .putExtra("ScopeSvc_start_type", 1));
+                    .putExtra(ScopeSvc.START_TYPE, ScopeSvc.START_TYPE_SCOPE));
         }
 	}
 
@@ -170,7 +171,7 @@ public class ActCategories extends ActBase
             case RQC_PREFERENCES: {
                 switch(resultCode) {
                     // Result code 1 from preferences starts the premium purchase.
-                    case 1: {
+                    case ActPreferences.RSC_PREMIUM_BUY: {
                         iab.launchPurchase(this,getString(R.string.app_sku_premium));
                         break;
                     }
@@ -324,9 +325,9 @@ public class ActCategories extends ActBase
                     public void onPostShow() {
                         // Category id -1 is what the random entry passes to the read session and
                         // to ActPreview.
-                        ScopeSvc.scope.startReadSession(-1,1);
+                        ScopeSvc.scope.startReadSession(Category.TYPEID_RANDOM,Scope.READER_APPLICATION);
                         startActivity(new Intent(AppMgr.getCurrentContext(),ActPreview.class)
-                                .putExtra("value_category",-1));
+                                .putExtra(ActPreview.VALUE_CATEGORY,Category.TYPEID_RANDOM));
                     }
                 });
                 break;
@@ -334,14 +335,14 @@ public class ActCategories extends ActBase
             case R.id.nav_favorites: {
                 // Favorites use category id -2 and open only when that category has at least one
                 // row.
-                if(ScopeSvc.scope.getCategory(-2).rowsCount.intValue() > 0) {
+                if(ScopeSvc.scope.getCategory(Category.TYPEID_FAVORITES).rowsCount.intValue() > 0) {
                     InterstitialAdHelper.show(new InterstitialAdHelper.OnShowListener() {
                         @Override
                         public void onPostShow()
                         {
-                            ScopeSvc.scope.startReadSession(-2, 1);
+                            ScopeSvc.scope.startReadSession(Category.TYPEID_FAVORITES, Scope.READER_APPLICATION);
                             startActivity(new Intent(AppMgr.getCurrentContext(),ActPreview.class)
-                                    .putExtra("value_category",-2));
+                                    .putExtra(ActPreview.VALUE_CATEGORY,Category.TYPEID_FAVORITES));
                         }
                     });
                 }

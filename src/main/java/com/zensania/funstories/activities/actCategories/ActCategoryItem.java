@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zensania.funstories.R;
 import com.zensania.funstories.activities.actPreview.ActPreview;
 import com.zensania.funstories.model.data.Category;
+import com.zensania.funstories.model.data.Scope;
 import com.zensania.funstories.model.logic.AppMgr;
 import com.zensania.funstories.model.logic.InterstitialAdHelper;
 import com.zensania.funstories.services.ScopeSvc;
@@ -91,9 +92,9 @@ public class ActCategoryItem extends RecyclerView.Adapter<ActCategoryItem.ViewHo
             InterstitialAdHelper.show(new InterstitialAdHelper.OnShowListener() {
                 @Override
                 public void onPostShow() {
-                    ScopeSvc.scope.startReadSession(categoryTypeId,1);
+                    ScopeSvc.scope.startReadSession(categoryTypeId,Scope.READER_APPLICATION);
                     context.startActivity(new Intent(AppMgr.getCurrentContext(),ActPreview.class)
-                            .putExtra("value_category",categoryTypeId));
+                            .putExtra(ActPreview.VALUE_CATEGORY,categoryTypeId));
                 }
             });
         }

@@ -16,6 +16,7 @@ import com.zensania.common.base.activities.ActBase;
 import com.zensania.common.base.widgets.floatingActionButton.ScrollAwareFABBehavior;
 import com.zensania.funstories.R;
 import com.zensania.funstories.model.data.Category;
+import com.zensania.funstories.model.data.Scope;
 import com.zensania.funstories.model.data.Row;
 import com.zensania.funstories.model.logic.AppMgr;
 import com.zensania.funstories.model.logic.InterstitialAdHelper;
@@ -189,7 +190,7 @@ public class ActDescription extends ActBase {
             // favorites session is restarted and this screen closes.
             if(this.category.isFavorites()) {
                 viewPagerItem.notifyDataSetChanged();
-                ScopeSvc.scope.startReadSession(-2, 1);
+                ScopeSvc.scope.startReadSession(Category.TYPEID_FAVORITES, Scope.READER_APPLICATION);
                 finish();
             }
         } else {

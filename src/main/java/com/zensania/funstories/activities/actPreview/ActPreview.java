@@ -15,6 +15,7 @@ import com.zensania.funstories.activities.ActAbout;
 import com.zensania.funstories.activities.ActPreferences;
 import com.zensania.funstories.activities.actCategories.ActCategories;
 import com.zensania.funstories.model.data.Category;
+import com.zensania.funstories.model.data.Scope;
 import com.zensania.funstories.model.logic.AppMgr;
 import com.zensania.funstories.model.logic.InterstitialAdHelper;
 import com.zensania.funstories.model.logic.VoteMarketMgr;
@@ -83,7 +84,7 @@ public class ActPreview extends ActBase {
         this.recyclerView.setAdapter(this.recyclerViewItem);
         // The favorites category (-2) can shrink while open, so only other categories are marked
         // fixed-size.
-        this.recyclerView.setHasFixedSize(this.category.typeId != -2);
+        this.recyclerView.setHasFixedSize(this.category.typeId != Category.TYPEID_FAVORITES);
     }
     @Override
     protected void onResume() {
@@ -104,7 +105,7 @@ public class ActPreview extends ActBase {
         // starts the premium purchase.
         if(requestCode == 1)
             switch (resultCode) {
-                case 1:
+                case ActPreferences.RSC_PREMIUM_BUY:
                     iab.launchPurchase(this, getString(R.string.app_sku_premium));
                     break;
             }
@@ -135,8 +136,8 @@ public class ActPreview extends ActBase {
                     InterstitialAdHelper.show(new InterstitialAdHelper.OnShowListener() {
                         @Override
                         public void onPostShow() {
-                            ScopeSvc.scope.startReadSession(-1, 1);
-                            startActivity(new Intent(AppMgr.getCurrentContext(), ActPreview.class).putExtra(VALUE_CATEGORY, -1));
+                            ScopeSvc.scope.startReadSession(Category.TYPEID_RANDOM, Scope.READER_APPLICATION);
+                            startActivity(new Intent(AppMgr.getCurrentContext(), ActPreview.class).putExtra(VALUE_CATEGORY, Category.TYPEID_RANDOM));
                         }
                     });
                 else ret = false;
@@ -145,12 +146,12 @@ public class ActPreview extends ActBase {
                 if(!this.category.isFavorites()){
                     // Favorites opens only when the favorites category (-2) has rows. Otherwise a
                     // snackbar stays until its OK action, which does nothing but dismiss it.
-                    if(ScopeSvc.scope.getCategory(-2).rowsCount > 0)
+                    if(ScopeSvc.scope.getCategory(Category.TYPEID_FAVORITES).rowsCount > 0)
                         InterstitialAdHelper.show(new InterstitialAdHelper.OnShowListener() {
                             @Override
                             public void onPostShow() {
-                                ScopeSvc.scope.startReadSession(-2, 1);
-                                startActivity(new Intent(AppMgr.getCurrentContext(), ActPreview.class).putExtra(VALUE_CATEGORY, -2));
+                                ScopeSvc.scope.startReadSession(Category.TYPEID_FAVORITES, Scope.READER_APPLICATION);
+                                startActivity(new Intent(AppMgr.getCurrentContext(), ActPreview.class).putExtra(VALUE_CATEGORY, Category.TYPEID_FAVORITES));
                             }
                         });
                     else {

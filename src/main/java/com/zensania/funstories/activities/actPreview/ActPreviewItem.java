@@ -21,6 +21,7 @@ import com.zensania.funstories.R;
 import com.zensania.funstories.activities.ActPreferences;
 import com.zensania.funstories.activities.actDescription.ActDescription;
 import com.zensania.funstories.model.data.Category;
+import com.zensania.funstories.model.data.Scope;
 import com.zensania.funstories.model.data.Row;
 import com.zensania.funstories.model.logic.AppMgr;
 import com.zensania.funstories.model.logic.InterstitialAdHelper;
@@ -208,8 +209,8 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onPostShow() {
                         context.startActivity(new Intent(AppMgr.getCurrentContext(), ActDescription.class)
-                                .putExtra("value_row", row)
-                                .putExtra("value_category_typeid", category.typeId)
+                                .putExtra(ActDescription.VALUE_ROW, row)
+                                .putExtra(ActDescription.VALUE_CATEGORY_TYPEID, category.typeId)
                         );
                     }
                 });
@@ -243,7 +244,7 @@ public class ActPreviewItem extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         ((Activity) context).finish();
                     } else {
                         // Restarts the favorites read session after the removal.
-                        ScopeSvc.scope.startReadSession(Category.TYPEID_FAVORITES, 1);
+                        ScopeSvc.scope.startReadSession(Category.TYPEID_FAVORITES, Scope.READER_APPLICATION);
                     }
                 }
             } else {

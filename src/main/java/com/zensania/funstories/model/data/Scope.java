@@ -90,8 +90,8 @@ public class  Scope {
         }
 
         // Favorite
-        this.categoriesByTypeId.put(-2, new Category(new DbRow(0, Arrays.asList(
-                new DbCell[]{ new DbCell(Integer.toString(-2)),
+        this.categoriesByTypeId.put(Category.TYPEID_FAVORITES, new Category(new DbRow(0, Arrays.asList(
+                new DbCell[]{ new DbCell(Integer.toString(Category.TYPEID_FAVORITES)),
                         new DbCell(AppMgr.getString(context,R.string.cat_favorites_name)),
                         new DbCell(Integer.toString(getFavoriteRowsCount())),
                         new DbCell(Integer.toString(getFavoriteReadedRowsCount()))
@@ -99,8 +99,8 @@ public class  Scope {
         ))));
 
         // Random
-        this.categoriesByTypeId.put(-1, new Category(new DbRow(0, Arrays.asList(
-                new DbCell[]{ new DbCell(Integer.toString(-1)),
+        this.categoriesByTypeId.put(Category.TYPEID_RANDOM, new Category(new DbRow(0, Arrays.asList(
+                new DbCell[]{ new DbCell(Integer.toString(Category.TYPEID_RANDOM)),
                         new DbCell(AppMgr.getString(context, R.string.cat_random_name)),
                         new DbCell(Integer.toString(getTotalRowsCount())),
                         new DbCell(Integer.toString(getTotalRowsCountReaded()))
@@ -234,7 +234,7 @@ public class  Scope {
 
             this.db.execSQL(query);
 
-            Category category = getCategory(-2);
+            Category category = getCategory(Category.TYPEID_FAVORITES);
             // The favorites counter shifts by the number of ids passed, not by how many rows
             // actually changed state.
             category.rowsCount += (value ? 1 : -1) * ids.size();
@@ -319,16 +319,16 @@ public class  Scope {
 
         boolean useReaded = AppMgr.getPreferenceBool(context, "pref_readed_member");
         String query = "SELECT " + Row.DB_TEMPLATE + " FROM data " +
-                (type == -2 ?
+                (type == Category.TYPEID_FAVORITES ?
                         "WHERE favorite = 1" + (useReaded ? " ORDER BY readed" : "") :
-                        (type == -1 ?
+                        (type == Category.TYPEID_RANDOM ?
                                 "ORDER BY " + (useReaded ? "readed, " : "") + "RANDOM ()" :
                                 "WHERE type_id = " + type +
                                         (useReaded ? " ORDER BY readed" : ""))
                 );
 
         Category category = getCategory(type);
-        category.startReadSession(this.db.rawQuery(query, 1));
+        category.startReadSession(this.db.rawQuery(query, DbQuery.DELAYED));
         // The current category and reader are recorded only after the session query has been
         // handed to the category.
         currentReadCategoryId = type;
