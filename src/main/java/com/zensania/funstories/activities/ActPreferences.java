@@ -201,8 +201,7 @@ public class ActPreferences
     //endregion
 
     public static void resetReadedAll() {
-        ResetReadedAllTask task = new ResetReadedAllTask();
-        task.execute();
+        new ResetReadedAllTask().execute();
     }
 
     private static class ResetReadedAllTask

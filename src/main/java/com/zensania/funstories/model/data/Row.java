@@ -253,7 +253,7 @@ public class Row implements Parcelable {
     }
 
     private Spanned getFormattedD(int lengthWithoutHide, Layout.Alignment descriptionAlignment) {
-        String summaryTxt = String.format("%s", this.description);
+        String summaryTxt = this.description;
 
         // A non-negative lengthWithoutHide keeps only that many leading characters, clamped to the
         // text length. For example, with "abcdef" and 4 you get "abcd".
@@ -264,7 +264,6 @@ public class Row implements Parcelable {
 
         // FormostDescription
         int indexDescriptionFormost = 0;
-        indexDescriptionFormost += 0;
         int indexDescriptionLatest = indexDescriptionFormost + this.description.length();
 
        // This half-size span covers the whole visible text and is set first, so the part-specific
@@ -305,7 +304,6 @@ public class Row implements Parcelable {
 
         // FormostHeader
         int indexHeaderFormost = 0;
-        indexHeaderFormost += 0;
         int indexHeaderLatest = indexHeaderFormost + this.header.length();
 
         // FormostDescription
@@ -363,7 +361,6 @@ public class Row implements Parcelable {
 
         // FormostDescription
         int indexDescriptionFormost = 0;
-        indexDescriptionFormost += 0;
         int indexDescriptionLatest = indexDescriptionFormost + this.description.length();
 
         // FormostAuthor
@@ -425,7 +422,6 @@ public class Row implements Parcelable {
 
         // FormostHeader
         int indexHeaderFormost = 0;
-        indexHeaderFormost += 0;
         int indexHeaderLatest = indexHeaderFormost + this.header.length();
 
         // FormostDescription

@@ -345,11 +345,8 @@ public class  Scope {
      * on a background thread, so the caller does not wait for the database.
      */
     private Row readRow(Category category, final Row row) {
-        Row result=row;
         // Only rows not yet readed are counted, so each row is counted once until a reset.
         if (AppMgr.getPreferenceBool(context, "pref_readed_member") && !row.isReaded) {
-            final Row target = row;
-
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -361,24 +358,24 @@ public class  Scope {
                         int count = category.readedRowsCount;
 
                         // Favorites and random are not rows of data_type. The persisted count must
-                        // come from the row's own type category, keyed by target.typeId.
+                        // come from the row's own type category, keyed by row.typeId.
                         if (!category.isNormal()) {
-                            Category originCategory = getCategory(target.typeId);
+                            Category originCategory = getCategory(row.typeId);
                             originCategory.changeRowsCountReaded(1);
                             count = originCategory.readedRowsCount;
                         }
 
                         try {
-                            db.execSQL("UPDATE data SET readed = 1 WHERE id = " + target.id);
-                            db.execSQL("UPDATE data_type SET count_readed = " + count + " WHERE id = " + target.typeId);
+                            db.execSQL("UPDATE data SET readed = 1 WHERE id = " + row.id);
+                            db.execSQL("UPDATE data_type SET count_readed = " + count + " WHERE id = " + row.typeId);
                         } catch (Exception e) { }
                     }
                 }
             }).start();
 
-            result=row.setReaded(true);
+            row.setReaded(true);
         }
-        return result;
+        return row;
     }
 
     /**
